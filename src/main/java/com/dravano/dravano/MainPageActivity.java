@@ -255,7 +255,7 @@ public class MainPageActivity  extends Activity {
 	  * Returns the duration in milliseconds. filepath must point to media whose duration metadata
 	  * can be read, because parseInt throws on a missing or non-numeric value.
 	  */
-	 public int getAudioDuration (String filepath) {
+	 public static int getAudioDuration (String filepath) {
 
 		    int millSecond = 0;
 		    
@@ -263,7 +263,7 @@ public class MainPageActivity  extends Activity {
 		     retriever.setDataSource(filepath);
 		     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		     millSecond  = Integer.parseInt(time);
-		     retriever.release();
+		     try { retriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
 		
 
 		    return millSecond;

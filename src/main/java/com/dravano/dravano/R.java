@@ -300,6 +300,7 @@ public final class R {
         public static final int rule_title_text=0x7f090034;
         public static final int rules_heading_layout=0x7f090031;
         public static final int rulesheading_num_text=0x7f090033;
+        public static final int rule_sign_image=0x7f090059;
         public static final int search_layout=0x7f090029;
         public static final int sharetextview=0x7f09003f;
         public static final int textView1=0x7f090009;
@@ -333,6 +334,7 @@ public final class R {
         public static final int action_settings=0x7f060001;
         public static final int app_name=0x7f060000;
         public static final int hello_world=0x7f060002;
+        public static final int content_server=0x7f060003;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -53,6 +53,7 @@ public class ReadTextPageActivity extends Activity {
 		chapters = ((HighwayApplication) getApplication()).getChapters();
 		rulesheading_num_text = (TextView) findViewById(R.id.rulesheading_num_text);
 		rule_title_text = (TextView) findViewById(R.id.rule_title_text);
+		rule_sign_image = (ImageView) findViewById(R.id.rule_sign_image);
 		readtext_previous_btm.setVisibility(View.GONE);
 		// The "picture" extra is used directly as an index into the application's topic list, so
 		// it must be a valid position there.

@@ -128,7 +128,7 @@ public class BookmarksListAdapter extends BaseAdapter implements
 		Log.v("time", "duration" + duration);
 		// The retriever is released right after reading, because a new one is created for every
 		// row on every bind.
-		metaRetriever.release();
+		try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
 
 		// For example, 200000 ms duration with 15000 ms played shows "-03:05".
 		holder.bookmark_third_play_timecount_text.setText(getTimeString(duration

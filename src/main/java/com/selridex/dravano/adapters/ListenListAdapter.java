@@ -160,7 +160,7 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 		    } catch(Exception e) {
 		      j = 0;
 		    }
-		  metaRetriever.release();
+		  try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
 			
 		}else{
 			j = 0;
@@ -703,7 +703,7 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 	    } catch(Exception e) {
 	      j = 0;
 	    }
-	  metaRetriever.release();
+	  try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
      if (j!=0)
      {
          exists = true;
