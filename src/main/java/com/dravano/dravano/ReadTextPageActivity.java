@@ -194,6 +194,7 @@ public class ReadTextPageActivity extends Activity {
 			readtext_previous_btm.setVisibility(View.VISIBLE);
 		}
 		// <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<IMAGE>>>
+		rule_sign_image.setImageDrawable(null); // a chapter without an image shows none
 		try {
 			Bitmap bm = getImage(topicId, chapterId);
 			if (bm != null)

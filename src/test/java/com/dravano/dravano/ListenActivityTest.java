@@ -3,8 +3,10 @@ package com.dravano.dravano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -61,7 +63,8 @@ public class ListenActivityTest extends AppTest {
 
 	@Test
 	public void playPauseResumeAndSeek() {
-		View row = lesson(openListen(), 0);
+		ListenActivity listen = openListen();
+		View row = lesson(listen, 0);
 		tap(row, R.id.listen_third_text);
 		assertTrue(player().isPlaying());
 		idle(30000);
@@ -81,6 +84,11 @@ public class ListenActivityTest extends AppTest {
 		tap(row, R.id.listen_third_playbtn);
 		assertTrue(player().isPlaying());
 		assertEquals(paused, player().getCurrentPosition(), 100);
+
+		idle(5000);
+		new Instrumentation().callActivityOnPause(listen);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
+		assertEquals(paused + 5000, database().getAudioPlayTimeDuration("1"), 100);
 	}
 
 	@Test

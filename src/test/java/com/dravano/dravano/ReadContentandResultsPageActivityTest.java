@@ -83,6 +83,7 @@ public class ReadContentandResultsPageActivityTest extends AppTest {
 		click(page, R.id.readtext_next_btn);
 		assertEquals("2/3", text(page, R.id.readtext_page_count));
 		assertTrue(shown(page, R.id.readtext_previous_btn));
+		assertNull(((ImageView) page.findViewById(R.id.rule_sign_image)).getDrawable());
 		click(page, R.id.readtext_back_btn);
 		assertTrue(page.isFinishing());
 
@@ -92,13 +93,13 @@ public class ReadContentandResultsPageActivityTest extends AppTest {
 
 		page = openTopic(read, 0);
 		assertEquals("2/3", text(page, R.id.readtext_page_count));
-		click(page, R.id.readtext_next_btn);
-		assertEquals("Crossings", text(page, R.id.rule_title_text));
-		assertTrue(!shown(page, R.id.readtext_next_btn) && shown(page, R.id.readtext_previous_btn));
-		click(page, R.id.readtext_previous_btn);
 		click(page, R.id.readtext_previous_btn);
 		assertEquals("1/3", text(page, R.id.readtext_page_count));
 		assertTrue(shown(page, R.id.readtext_next_btn) && !shown(page, R.id.readtext_previous_btn));
+		click(page, R.id.readtext_next_btn);
+		click(page, R.id.readtext_next_btn);
+		assertEquals("Crossings", text(page, R.id.rule_title_text));
+		assertTrue(!shown(page, R.id.readtext_next_btn) && shown(page, R.id.readtext_previous_btn));
 	}
 
 	@Test
