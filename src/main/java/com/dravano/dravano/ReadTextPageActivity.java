@@ -22,6 +22,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -141,6 +142,12 @@ public class ReadTextPageActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		helper.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads <external storage>/HighwayDirectory/Topics/<topicid>/<chapterid>.png. The two parent
 	 * folders are created if absent, but the topic folder is not. Throws FileNotFoundException
@@ -163,6 +170,7 @@ public class ReadTextPageActivity extends Activity {
 		FileInputStream fis = new FileInputStream(imageFile);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		Bitmap bm = BitmapFactory.decodeStream(bis);
+		try { bis.close(); } catch (IOException e) { e.printStackTrace(); }
 
 		return bm;
 

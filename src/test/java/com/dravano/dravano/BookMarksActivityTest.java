@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class BookMarksActivityTest extends AppTest {
@@ -65,6 +66,16 @@ public class BookMarksActivityTest extends AppTest {
 		MediaPlayer player = players.get(players.size() - 1);
 		assertTrue(player.isPlaying());
 		assertEquals(bookmark, player.getCurrentPosition(), 100);
+	}
+
+	@Test
+	public void bookmarkWithUnreadableFileStaysListed() {
+		ListenActivity listen = bookmarkTwo();
+		ShadowMediaMetadataRetriever.reset();
+		decodes(2);
+		BookMarksActivity bookmarks = open(listen);
+		assertEquals(2, list(bookmarks).getCount());
+		assertEquals("-02:59", remaining(bookmarks, 1));
 	}
 
 	@Test

@@ -86,9 +86,14 @@ public class ListenActivityTest extends AppTest {
 		assertEquals(paused, player().getCurrentPosition(), 100);
 
 		idle(5000);
+		MediaPlayer resumed = player();
+		tap(row, R.id.listen_third_playbtn);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(resumed).getState());
+		tap(row, R.id.listen_third_playbtn);
+		idle(5000);
 		new Instrumentation().callActivityOnPause(listen);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
-		assertEquals(paused + 5000, database().getAudioPlayTimeDuration("1"), 100);
+		assertEquals(paused + 10000, database().getAudioPlayTimeDuration("1"), 100);
 	}
 
 	@Test

@@ -118,13 +118,18 @@ public class BookmarksListAdapter extends BaseAdapter implements
 		holder.btnplaylayout.setTag(position);
 
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+		int duration = 0;
+		try {
 		metaRetriever.setDataSource(titles.get(position).getAudio_file());
 
 		Log.v("Time Played", "duration" + audioPlayed);
 		// The duration metadata is in milliseconds. It is parsed here so the remaining time can be
-		// computed.
-		int duration = Integer.parseInt(metaRetriever
+		// computed. A file that can't be read counts as 0, as in the listen list.
+		duration = Integer.parseInt(metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		Log.v("time", "duration" + duration);
 		// The retriever is released right after reading, because a new one is created for every
 		// row on every bind.

@@ -419,6 +419,7 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 									Log.v("Time Pause", "duration" + sound.getCurrentPosition());
 									helper.updateTimeStatus(titles.get(position).getId(), sound.getCurrentPosition());
 									sound.pause(); 
+									sound.release();
 								}
 							}
 
@@ -549,7 +550,7 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 											public void onTick(long millisUntilFinished) {
 												int total=totalDuration;
 												int currentPosition =  sound.getCurrentPosition();												
-												currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
+												if(bookmark_tag == position) currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
 												int timeupdate= ((currentPosition*100)/total);
 												if(bookmark_tag == position){
 													currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
