@@ -1,6 +1,7 @@
 package com.dravano.dravano;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +15,7 @@ import android.net.Uri;
 public class App_rater {
 
 	public App_rater(final MainPageActivity activity) {
-		final SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+		final SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
 		new AlertDialog.Builder(activity)
 				.setTitle("Rate " + activity.getString(R.string.app_name))
 				.setMessage("If you enjoy using the app, please take a moment to rate it. Thanks for your support!")

@@ -70,23 +70,22 @@ public class MainPageActivity  extends Activity {
 		
 		
 		int count = 0;
-	    getPreferences(0).edit();
 	    
 	        // The launch count lives in this activity's own preferences and goes up on every
 	        // onCreate, so a recreated activity (for example after rotation) also counts as a
 	        // launch.
-	        count = getPreferences(0).getInt("count_key", count);
+	        count = getPreferences(Context.MODE_PRIVATE).getInt("count_key", count);
 	        count = count + 1;
-	        getPreferences(0).edit().putInt("count_key", count).commit();
+	        getPreferences(Context.MODE_PRIVATE).edit().putInt("count_key", count).commit();
 	        
 	        //retrieve count Value
-	        count = getPreferences(0).getInt("count_key", count);
+	        count = getPreferences(Context.MODE_PRIVATE).getInt("count_key", count);
 	       
 		
 		    // restore preferencs
 	        
-	        boolean dontshowdialog =  getPreferences(0).getBoolean("dontshowagain",false);
-	        clicked =  getPreferences(0).getBoolean("clicked", false);
+	        boolean dontshowdialog =  getPreferences(Context.MODE_PRIVATE).getBoolean("dontshowagain",false);
+	        clicked =  getPreferences(Context.MODE_PRIVATE).getBoolean("clicked", false);
              
             //check if dialog has been clicked
             if(count > 4 && !dontshowdialog && !clicked) {
@@ -140,7 +139,6 @@ public class MainPageActivity  extends Activity {
 		});
 		
 		
-		 this.getApplicationContext();
 	    // This instance is the one opened here and used later by onResume and the click listeners.
 	    helper         =  new DatabaseHelper(this);
 	    helper.open();
