@@ -332,11 +332,11 @@ public class MainPageActivity  extends Activity {
 				File sdcard            = Environment.getExternalStorageDirectory();
 		    	File directory         = new File(sdcard.getAbsolutePath() + "/HighwayDirectory");
 		        File audiodirectory    = new File(directory.getAbsolutePath() + "/Audio");
-		        int counttopics          = helper.totalAudio();
+		        int countaudio           = helper.totalAudio();
 		        
 		        // Needs both the Audio folder and stored audio rows. The fallback is the same as
 		        // for the read button.
-		        if(audiodirectory.exists() && counttopics>0 ) {
+		        if(audiodirectory.exists() && countaudio>0 ) {
 		        	
 		        	Intent listenintent = new Intent ( MainPageActivity.this, ListenActivity.class);
 		        	listenintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // clear back stack
@@ -413,10 +413,10 @@ public class MainPageActivity  extends Activity {
 						
 						OnClickListener emailListener = new OnClickListener()  {
 							
-							String gmailUrl = "http://www.roadapp.example/subscribe.html";
+							String subscribeUrl = "http://www.roadapp.example/subscribe.html";
 							
 							public void onClick(View view) {
-								Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(gmailUrl));
+								Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(subscribeUrl));
 								startActivity(intent );
 								
 							}

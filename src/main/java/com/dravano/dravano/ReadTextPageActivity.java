@@ -28,18 +28,17 @@ import java.util.ArrayList;
 @SuppressLint("SetJavaScriptEnabled")
 public class ReadTextPageActivity extends Activity {
 	WebView description_text;
-	private int imageRef;
+	private int topicIndex;
 	private Button readtext_previous_btm;
 	private Button readtext_next_button;
 	ArrayList<Topics> topics = new ArrayList<Topics>();
 	ArrayList<Topics> title;
 	private TextView rule_title_text, readtext_page_count;
 	private TextView rulesheading_num_text;
-	private int temp1;
+	private int indexAfterNext;
 	ImageView rule_sign_image;
 	ArrayList<Chapters> chapters;
 	int chapterIndex = 0;
-	int temp = 0;
 	DatabaseHelper helper;
 	Button back_read;
 	@Override
@@ -58,9 +57,9 @@ public class ReadTextPageActivity extends Activity {
 		readtext_previous_btm.setVisibility(View.GONE);
 		// The "picture" extra is used directly as an index into the application's topic list, so
 		// it must be a valid position there.
-		imageRef = getIntent().getExtras().getInt("picture", -1);
+		topicIndex = getIntent().getExtras().getInt("picture", -1);
 		topics = ((HighwayApplication) getApplicationContext()).getTopics();
-		rulesheading_num_text.setText(topics.get(imageRef).getName());
+		rulesheading_num_text.setText(topics.get(topicIndex).getName());
 		final WebSettings webSettings = description_text.getSettings();
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setJavaScriptEnabled(true);
@@ -70,8 +69,8 @@ public class ReadTextPageActivity extends Activity {
 		helper = new DatabaseHelper(this);
 		helper.open();
 		// Topics with no chapters load no page, so the title, content and count stay empty.
-		if (topics.get(imageRef).getChapters().size() > 0) {
-			chapterIndex = helper.getreadChapters(topics.get(imageRef).getId());
+		if (topics.get(topicIndex).getChapters().size() > 0) {
+			chapterIndex = helper.getreadChapters(topics.get(topicIndex).getId());
 			Log.i("BeforIfChapterIndex " +chapterIndex, "BeforeIfChapterIndex " +chapterIndex);
 			// Resume at the last read chapter (stored value is one-based)
 			if (chapterIndex > 0) {
@@ -83,7 +82,7 @@ public class ReadTextPageActivity extends Activity {
 				
 			}
 			Log.i("ChapterIndex " +chapterIndex, "ChapterIndex " +chapterIndex);
-			loadPage(imageRef, chapterIndex, description_text);
+			loadPage(topicIndex, chapterIndex, description_text);
 		}
 
 		readtext_next_button.setOnClickListener(new View.OnClickListener() {
@@ -93,13 +92,13 @@ public class ReadTextPageActivity extends Activity {
 				// The index advances before the bounds check, so on the last chapter it moves past
 				// the end without loading a page.
 				chapterIndex = chapterIndex + 1;
-				if (chapterIndex < topics.get(imageRef).getChapters().size()) {
-					loadPage(imageRef, chapterIndex, description_text);
+				if (chapterIndex < topics.get(topicIndex).getChapters().size()) {
+					loadPage(topicIndex, chapterIndex, description_text);
 					readtext_previous_btm.setVisibility(View.VISIBLE);
 					
 				}
 				// The previous button's handler compares against this value.
-				temp1= temp + chapterIndex;
+				indexAfterNext= chapterIndex;
 			}
 		});
 
@@ -108,18 +107,18 @@ public class ReadTextPageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				chapterIndex = chapterIndex - 1;
-				if (chapterIndex > -1 && chapterIndex < temp1) {
-					loadPage(imageRef, chapterIndex, description_text);
+				if (chapterIndex > -1 && chapterIndex < indexAfterNext) {
+					loadPage(topicIndex, chapterIndex, description_text);
 					readtext_next_button.setVisibility(View.VISIBLE);
 				} else {
-					loadPage(imageRef, chapterIndex, description_text);
+					loadPage(topicIndex, chapterIndex, description_text);
 					readtext_next_button.setVisibility(View.GONE);
 				}
-				if (chapterIndex < 1 && chapterIndex < temp1) {
-					loadPage(imageRef, chapterIndex, description_text);
+				if (chapterIndex < 1 && chapterIndex < indexAfterNext) {
+					loadPage(topicIndex, chapterIndex, description_text);
 					readtext_previous_btm.setVisibility(View.GONE);
 				} else {
-					loadPage(imageRef, chapterIndex, description_text);
+					loadPage(topicIndex, chapterIndex, description_text);
 					readtext_previous_btm.setVisibility(View.VISIBLE);
 				}
 				if (chapterIndex == 0) {
@@ -181,16 +180,16 @@ public class ReadTextPageActivity extends Activity {
 	 * pages(count) and load image
 	 */
 
-	public void loadPage(int parentId, int num, WebView webView) {
-		String unescapedHtmlString = topics.get(parentId).getChapters().get(num).getContent();
+	public void loadPage(int topicIndex, int num, WebView webView) {
+		String unescapedHtmlString = topics.get(topicIndex).getChapters().get(num).getContent();
 		webView.loadDataWithBaseURL(null, unescapedHtmlString, "text/html", "UTF-8", null);
-		String topicId = topics.get(parentId).getId();
-		String chapterId = topics.get(parentId).getChapters().get(num).getChaptersid();
-		rule_title_text.setText(topics.get(parentId).getChapters().get(num).getTitle());
+		String topicId = topics.get(topicIndex).getId();
+		String chapterId = topics.get(topicIndex).getChapters().get(num).getChaptersid();
+		rule_title_text.setText(topics.get(topicIndex).getChapters().get(num).getTitle());
 		// Shown one-based. For example, index 0 of 5 chapters reads "1/5".
-		readtext_page_count.setText((num + 1) + "/" + topics.get(parentId).getChapters().size());
+		readtext_page_count.setText((num + 1) + "/" + topics.get(topicIndex).getChapters().size());
 		// Hides next on the last chapter. For example, index 4 of 5 chapters gives 4 + 1 == 5.
-		if (num + 1 == topics.get(parentId).getChapters().size()) {
+		if (num + 1 == topics.get(topicIndex).getChapters().size()) {
 			readtext_next_button.setVisibility(View.GONE);
 		} else {
 			readtext_next_button.setVisibility(View.VISIBLE);
@@ -215,9 +214,9 @@ public class ReadTextPageActivity extends Activity {
 		}
 		// <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<DATABASE=>>>>>>
 		((HighwayApplication) getApplicationContext()).setTopics(topics);
-		Log.i("Topic Id "+topics.get(parentId).getId(),"Chapter Id  "+topics.get(parentId).getChapters().get(num).getChaptersid());
+		Log.i("Topic Id "+topics.get(topicIndex).getId(),"Chapter Id  "+topics.get(topicIndex).getChapters().get(num).getChaptersid());
 		// Each shown page is recorded as read, which gives onCreate its resume point.
-		helper.updateReadStatus(topics.get(parentId).getId(), topics.get(parentId).getChapters().get(num).getChaptersid());
+		helper.updateReadStatus(topics.get(topicIndex).getId(), topics.get(topicIndex).getChapters().get(num).getChaptersid());
 	}
 
 }
