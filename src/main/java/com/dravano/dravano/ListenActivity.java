@@ -53,7 +53,7 @@ public class ListenActivity extends Activity {
 			e.printStackTrace();
 		}
 		listen_listview = (ListView) findViewById(R.id.listen_listview);
-		// playBoorkmarkedAodio clicks the lesson's item: that plays it as its play button does
+		// playBookmarkedAudio clicks the lesson's item: that plays it as its play button does
 		listen_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -99,7 +99,7 @@ public class ListenActivity extends Activity {
 		String audioId = getIntent().getStringExtra("audioId");
 		if (audioId != null) {
 			getIntent().removeExtra("audioId");
-			adapter.playBoorkmarkedAodio(audioId, listen_listview);
+			adapter.playBookmarkedAudio(audioId, listen_listview);
 		}
 	}
 

@@ -147,7 +147,7 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 		holder.btnplaylayout.setTag(position);
 		holder.listen_third_pb.setTag(position);
 		holder.listen_third_play_timecount_text.setTag(position);
-		int j =0; 
+		int duration =0; 
 		audioPlayed=	helper.getAudioPlayTimeDuration(this.titles.get(position).getId());
 		if(this.titles.get(position).getPaid().equals("0") || helper.getPremiumStatus()==1) {
 			MediaMetadataRetriever metaRetriever = null;
@@ -155,23 +155,23 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 			metaRetriever = new MediaMetadataRetriever();
 		      metaRetriever.setDataSource(this.titles.get(position).getAudio_file());
 		      Log.v("Time Played", "duration" + audioPlayed);
-		      j = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_DURATION));
+		      duration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 		      
 		    } catch(Exception e) {
-		      j = 0;
+		      duration = 0;
 		    }
 		  try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
 			
 		}else{
-			j = 0;
+			duration = 0;
 		} 
 		holder.listen_third_pb.setMax(100); 
-		if(j==0){
+		if(duration==0){
 		holder.listen_third_pb.setProgress(0); 
 		}else{	
-		holder.listen_third_pb.setProgress(audioPlayed * 100/j);
+		holder.listen_third_pb.setProgress(audioPlayed * 100/duration);
 		} 
-		String time = getTimeString(j - audioPlayed);
+		String time = getTimeString(duration - audioPlayed);
 		 holder.listen_third_play_timecount_text.setText(time);
 		 final ViewHolder currentHolder = holder;		
 			holder.title.setOnClickListener(new OnClickListener() {
@@ -247,12 +247,11 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 											final int totalDuration=sound.getDuration();
 											waitTimer = new CountDownTimer(totalDuration - length, 1000) {
 												public void onTick(long millisUntilFinished) {
-													int total=totalDuration;
 													int currentPosition =  sound.getCurrentPosition();
-													int timeupdate= ((currentPosition*100)/total);
+													int timeupdate= ((currentPosition*100)/totalDuration);
 													int tagnumber = (Integer) v.getTag();
 													if(tagnumber == position){
-														currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
+														currentHolder.listen_third_play_timecount_text.setText(getTimeString(totalDuration - currentPosition));
 														currentHolder.listen_third_pb.setProgress(timeupdate);
 													}
 												}
@@ -375,13 +374,12 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 											final int totalDuration=sound.getDuration();
 											waitTimer = new CountDownTimer(totalDuration - length, 1000) {
 												public void onTick(long millisUntilFinished) {
-													int total=totalDuration;
 													int currentPosition =  sound.getCurrentPosition();
-													int timeupdate= ((currentPosition*100)/total);
+													int timeupdate= ((currentPosition*100)/totalDuration);
 													int tagnumber = (Integer) v.getTag();
 													if(tagnumber == position){
 														currentHolder.listen_third_pb.setProgress(timeupdate);
-														currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
+														currentHolder.listen_third_play_timecount_text.setText(getTimeString(totalDuration - currentPosition));
 													}
 												}
 												
@@ -548,12 +546,11 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 										final int totalDuration=sound.getDuration();
 										waitTimer = new CountDownTimer(totalDuration - length, 1000) {
 											public void onTick(long millisUntilFinished) {
-												int total=totalDuration;
 												int currentPosition =  sound.getCurrentPosition();												
-												if(bookmark_tag == position) currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
-												int timeupdate= ((currentPosition*100)/total);
+												if(bookmark_tag == position) currentHolder.listen_third_play_timecount_text.setText(getTimeString(totalDuration - currentPosition));
+												int timeupdate= ((currentPosition*100)/totalDuration);
 												if(bookmark_tag == position){
-													currentHolder.listen_third_play_timecount_text.setText(getTimeString(total - currentPosition));
+													currentHolder.listen_third_play_timecount_text.setText(getTimeString(totalDuration - currentPosition));
 													currentHolder.listen_third_pb.setProgress(timeupdate);
 												}
 											}
@@ -678,7 +675,7 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 		notifyDataSetChanged();
 	}
 	 
-	public void playBoorkmarkedAodio(String id ,ListView listen_listview){
+	public void playBookmarkedAudio(String id ,ListView listen_listview){
 		Toast.makeText(mcontext, id, Toast.LENGTH_SHORT).show();
 		for(int i=0;i<titles.size();i++){
 			if(titles.get(i).getId().equals(id)){
@@ -692,20 +689,20 @@ implements OnCompletionListener,PaidAudioDownloadListener{
 	}
 	
 	private boolean checkFileExists(int position){
-     int j = 0;
+     int duration = 0;
      boolean exists;
      MediaMetadataRetriever metaRetriever = null;
 	  try {
 		metaRetriever = new MediaMetadataRetriever();
 	      metaRetriever.setDataSource(this.titles.get(position).getAudio_file());
 	      Log.v("Time Played", "duration" + audioPlayed);
-	      j = Integer.parseInt(metaRetriever.extractMetadata(metaRetriever.METADATA_KEY_DURATION));
+	      duration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 	      
 	    } catch(Exception e) {
-	      j = 0;
+	      duration = 0;
 	    }
 	  try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
-     if (j!=0)
+     if (duration!=0)
      {
          exists = true;
      }else {
